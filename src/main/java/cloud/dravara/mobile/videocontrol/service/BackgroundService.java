@@ -1,0 +1,202 @@
+package cloud.dravara.mobile.videocontrol.service;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.support.v4.app.NotificationCompat;
+
+import cloud.dravara.mobile.videocontrol.CameraView;
+import cloud.dravara.mobile.videocontrol.R;
+import cloud.dravara.mobile.videocontrol.api.BasicAPI;
+import cloud.dravara.mobile.videocontrol.api.IPEYEBasicService;
+import cloud.dravara.mobile.videocontrol.api.pojo.Alert;
+import cloud.dravara.mobile.videocontrol.api.pojo.AlertList;
+import cloud.dravara.mobile.videocontrol.api.pojo.CameraInfo;
+import cloud.dravara.mobile.videocontrol.utils.db.AlertDB;
+import cloud.dravara.mobile.videocontrol.utils.db.PushModel;
+
+import io.realm.RealmResults;
+
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Started service that, on each start, asks the server for the last five minutes of alarms for
+ * every camera stored in AlertDB. It posts a notification when at least one start/end pair comes
+ * back.
+ */
+public class BackgroundService extends Service {
+    private String devcode;
+    private String name;
+    private AlertList alerts;
+
+    /**
+     * Binding isn't supported, so the service can only be started.
+     */
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        RealmResults<PushModel> alerts = new AlertDB(getApplicationContext()).findAll();
+        if (alerts != null) {
+            checkAlerts(alerts);
+        }
+        // START_STICKY makes the system recreate the service after it is killed and call this
+        // again, possibly with a null intent. That is harmless because the intent is never read.
+        return START_STICKY;
+    }
+
+    private void checkAlerts(RealmResults<PushModel> alerts) {
+
+        for (PushModel model : alerts) {
+            getAlert(model.getDevcode(), model.getCameraName());
+        }
+    }
+
+    private void getAlert(String devcode, String name) {
+        Calendar now = Calendar.getInstance();
+        // parseAlertsMap and buildNotification read the camera from these fields, not from the
+        // arguments.
+        this.devcode = devcode;
+        this.name = name;
+        // alarms of the last five minutes
+        long start_time = now.getTimeInMillis() / 1000 - 300;
+        long end_time = now.getTimeInMillis() / 1000;
+        BasicAPI api = new IPEYEBasicService().createServiceNewApi(BasicAPI.class, false, true);
+        Call<String> callGetAlert = api.getAlarmRange(devcode, start_time, end_time);
+        // The request runs asynchronously, so onStartCommand returns before any response is
+        // handled.
+        callGetAlert.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+
+                try {
+                    String data = response.body();
+                    if (data != null) {
+
+                        // Bodies of 50 characters or fewer are skipped without parsing.
+                        if (data.length() > 50) {
+
+                            JSONObject json = new JSONObject(data);
+                            alerts = new AlertList(json.getInt("code"));
+
+                            if (json.getInt("code") == 200) {
+                                HashMap<String, String> rawResponse = new HashMap<String, String>();
+                                // "message" maps timestamp keys to JSON strings, and only the "s"
+                                // field of each is kept.
+                                JSONObject array = json.getJSONObject("message");
+                                for (Iterator iterator = array.keys(); iterator.hasNext(); ) {
+                                    String time_stamp = (String) iterator.next();
+                                    String status = array.getString(time_stamp);
+                                    rawResponse.put(time_stamp, new JSONObject(status).get("s").toString());
+                                }
+
+                                parseAlertsMap(rawResponse);
+
+                            }
+
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    // Malformed JSON is logged and dropped, and no notification follows.
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+
+            }
+        });
+    }
+
+    private void parseAlertsMap(HashMap<String, String> rawResponse) {
+        // Keys sort as strings, which matches numeric order only while all timestamps have the
+        // same number of digits.
+        TreeMap<String, String> sortedMap = new TreeMap<String, String>(rawResponse);
+        // A leading entry with status "0" is dropped, so pairing starts at the next timestamp.
+        if (sortedMap.firstEntry().getValue().equals("0")) {
+            sortedMap.remove(sortedMap.firstKey());
+        }
+        // consecutive timestamps form start/end pairs
+        Collection<String> times = sortedMap.keySet();
+        Iterator<String> itr = times.iterator();
+        // Keys 100, 160, 200, 260, 300 give pairs 100–160 and 200–260, stored in milliseconds. The
+        // unpaired 300 is ignored.
+        while (itr.hasNext()) {
+            String start = itr.next();
+            if (itr.hasNext()) {
+                String end = itr.next();
+
+                alerts.addAlert(new Alert(devcode, Long.parseLong(start) * 1000, Long.parseLong(end) * 1000));
+
+
+            } else {
+                break;
+            }
+        }
+
+        if (alerts.getAlerts().size() > 0) {
+            buildNotification(devcode, name);
+        }
+    }
+
+    private void buildNotification(String devcode, String name) {
+
+        Intent intent = new Intent(getApplicationContext(), CameraView.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.removeExtra("camera_object");
+        CameraInfo camera = new CameraInfo(devcode, name);
+        intent.putExtra("camera_object", camera);
+        // The devcode hash as request code keeps intents for different cameras apart.
+        // FLAG_ONE_SHOT lets each be sent once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, devcode.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
+
+        Bitmap icon = BitmapFactory.decodeResource(getResources(),
+                R.mipmap.ic_launcher);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.logo_400)
+                .setLargeIcon(icon)
+                .setContentTitle(name)
+                .setContentText(getString(R.string.camera_action_detect))
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
+
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // With the fixed id 0, each notification replaces the previous one, including the balance
+        // warning.
+        notificationManager.notify(0, notificationBuilder.build());
+    }
+}
