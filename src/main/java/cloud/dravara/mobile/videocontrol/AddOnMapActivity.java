@@ -211,7 +211,8 @@ public class AddOnMapActivity extends AppCompatActivity implements OnMapReadyCal
     private void getCompleteAddressString(double LATITUDE, double LONGITUDE) {
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("http://maps.google.com/maps/api/geocode/")
+                .baseUrl(System.getProperty("videocontrol.geocoder", "http://maps.google.com/maps/api/geocode/"))
+                .callbackExecutor(IPEYEBasicService.MAIN_THREAD)
                 .addConverterFactory(ScalarsConverterFactory.create());
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();

@@ -723,7 +723,7 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
         // This is re-requested on every setup, and its callbacks end in micInit, which needs
         // player to exist already.
         getServerInfo();
-        timeRuler.setStartTime(isLive? System.currentTimeMillis(): archiveCalendar.getTimeInMillis());
+        timeRuler.setStartTime(isLive? System.currentTimeMillis(): archiveCalendar.getTimeInMillis() + (playbackSpeed < 10.0f? onPlaybackChangePosition: 0));
         timeRuler.setLive(isLive);
         timeRuler.setPlaybackEnable(true);
         liveBtn.setColorFilter(isLive?ContextCompat.getColor(this, R.color.color_live_indicator):ContextCompat.getColor(this, R.color.colorWhite));
@@ -860,6 +860,7 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
      */
     private void getArchive(String devcode, long timestamp, int secs) {
         isLive = false;
+        onPlaybackChangePosition = 0;
         BasicAPI api = new IPEYEBasicService().createServiceApi(BasicAPI.class, false, true);
         Call<String> callArchive = api.getArchiveURL(devcode, timestamp/1000, secs);
         callArchive.enqueue(new Callback<String>() {
@@ -1120,9 +1121,9 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
             alerts.addAlert(new Alert(camera.getDevcode(), Long.parseLong(start_time)*1000, Long.parseLong(end_time)*1000, depht));
         }
 
-        // The badge, adapter and ruler are refreshed only when the alert count changed. A result
-        // of the same size leaves them untouched even if its times differ.
-        if (alerts != null &&alerts.getAlerts().size() != alertsAdapter.getRealAlertsSize()){
+        // The badge, adapter and ruler are refreshed on every answer: Live and a new archive range
+        // clear the ruler (and the badge) first, so an answer of the same size must refill them.
+        if (alerts != null){
             changeAlertsBadgeCount();
             alertsAdapter.setAlerts(alerts);
             alertsAdapter.notifyDataSetChanged();
@@ -1575,7 +1576,7 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
         public void onAudioDataReceived(short[] data) {
             short[] myData = new short[data.length];
             System.arraycopy(data, 0, myData, 0, data.length);
-            mQueue.offer(myData);
+            synchronized (mQueue) { mQueue.offer(myData); }
         }
     };
 
@@ -1622,6 +1623,7 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
             double mIncreaseVolumeRate = settings.getMic_volume();
             mCameraThread = new CameraSocketThread(mQueue, mIncreaseVolumeRate, mCloudId, mCloudIp);
             mCameraThread.setRecoredState(isRecorded);
+            mCameraThread.start();
             mRecordingThread.startRecording();
         }
     }

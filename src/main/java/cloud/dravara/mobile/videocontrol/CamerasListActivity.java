@@ -27,6 +27,8 @@ import android.widget.Toast;
 import cloud.dravara.mobile.videocontrol.api.BasicAPI;
 import cloud.dravara.mobile.videocontrol.api.IPEYEBasicService;
 import cloud.dravara.mobile.videocontrol.interfaces.OnBackPressedListener;
+import cloud.dravara.mobile.videocontrol.service.BalanceService;
+import cloud.dravara.mobile.videocontrol.service.ReminderAlertService;
 import cloud.dravara.mobile.videocontrol.ui.HomeCameraAddActivity;
 import cloud.dravara.mobile.videocontrol.utils.helpers.InternetConnectivity;
 import cloud.dravara.mobile.videocontrol.utils.pref.PreferencesController;
@@ -101,6 +103,10 @@ public class CamerasListActivity extends AppCompatActivity implements OnBackPres
         // A missing user_id extra gives 1, which selects the public map and hides the third tab.
         id = getIntent().getIntExtra("user_id", 1);
         sub_id = getIntent().getIntExtra("sub_user", -1);
+        if (id != 1) {
+            BalanceService.scheduleRepeat(this);
+            ReminderAlertService.scheduleRepeat(this);
+        }
 
         initFragment();
         bottomNavInit();

@@ -110,6 +110,7 @@ public class PublicMapFragment extends Fragment implements OnMapReadyCallback {
             CameraInfo camera = new CameraInfo(selected.getDevcode(), selected.getName());
             Intent intent = new Intent(getContext(), CameraView.class);
             intent.putExtra("camera_object", camera);
+            intent.putExtra("user_id", 1);
             startActivity(intent);
         }
 
@@ -275,6 +276,7 @@ public class PublicMapFragment extends Fragment implements OnMapReadyCallback {
                         CameraInfo camera = new CameraInfo(((CameraMarker) chooseMarker).getCamera().getDevcode(), ((CameraMarker) chooseMarker).getCamera().getName());
                         Intent intent = new Intent(getContext(), CameraView.class);
                         intent.putExtra("camera_object", camera);
+                        intent.putExtra("user_id", 1);
                         startActivity(intent);
                     }
                 }

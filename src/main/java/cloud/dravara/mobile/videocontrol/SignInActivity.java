@@ -108,6 +108,7 @@ public class SignInActivity extends AppCompatActivity {
                                 id = Integer.parseInt(res);
                             }
 
+                            PreferencesController.getInstance(getApplicationContext()).saveAuthData(new AuthData(login, password, stayAlive.isChecked(), id));
                             startCamerasActivity(id, sub_id);
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.incorrect_login_password), Toast.LENGTH_SHORT).show();

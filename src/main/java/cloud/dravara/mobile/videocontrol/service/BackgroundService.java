@@ -76,7 +76,7 @@ public class BackgroundService extends Service {
         }
     }
 
-    private void getAlert(String devcode, String name) {
+    private void getAlert(final String devcode, final String name) {
         Calendar now = Calendar.getInstance();
         // parseAlertsMap and buildNotification read the camera from these fields, not from the
         // arguments.
@@ -114,6 +114,10 @@ public class BackgroundService extends Service {
                                     rawResponse.put(time_stamp, new JSONObject(status).get("s").toString());
                                 }
 
+                                // Set again for this answer: the loop has moved the fields on to the
+                                // last camera asked by now.
+                                BackgroundService.this.devcode = devcode;
+                                BackgroundService.this.name = name;
                                 parseAlertsMap(rawResponse);
 
                             }

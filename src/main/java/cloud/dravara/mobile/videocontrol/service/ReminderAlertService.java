@@ -135,7 +135,7 @@ public class ReminderAlertService extends GcmTaskService {
         }
     }
 
-    private void getAlert(String devcode, String name) {
+    private void getAlert(final String devcode, final String name) {
         Calendar now = Calendar.getInstance();
         // parseAlertsMap and buildNotification read the camera from these fields, not from the
         // arguments.
@@ -174,6 +174,10 @@ public class ReminderAlertService extends GcmTaskService {
                                     rawResponse.put(time_stamp, new JSONObject(status).get("s").toString());
                                 }
 
+                                // Set again for this answer: the loop has moved the fields on to the
+                                // last camera asked by now.
+                                ReminderAlertService.this.devcode = devcode;
+                                ReminderAlertService.this.name = name;
                                 parseAlertsMap(rawResponse);
 
                             }

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import cloud.dravara.mobile.videocontrol.api.IPEYEBasicService;
+
 public class CameraInfo implements Parcelable {
     @Expose
     @SerializedName("devcode")
@@ -187,11 +189,11 @@ public class CameraInfo implements Parcelable {
     }
 
     public String getThumbURL() {
-        return ("http://203.0.113.2/v1/stream/thumb/12/0.2/" + devcode);
+        return (IPEYEBasicService.getServerUrl() + "v1/stream/thumb/12/0.2/" + devcode);
     }
 
     public String getPosterURL(Integer id) {
-        return ("http://203.0.113.2/v1/stream/poster/12/" + devcode);
+        return (IPEYEBasicService.getServerUrl() + "v1/stream/poster/12/" + devcode);
     }
 
     @Override

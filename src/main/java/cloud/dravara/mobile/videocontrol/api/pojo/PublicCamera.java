@@ -1,5 +1,7 @@
 package cloud.dravara.mobile.videocontrol.api.pojo;
 
+import cloud.dravara.mobile.videocontrol.api.IPEYEBasicService;
+
 public class PublicCamera {
     private String devcode;
     private String name;
@@ -7,7 +9,7 @@ public class PublicCamera {
     private String lat;
     private String lon;
     private String address;
-    private final String posterURL = "http://203.0.113.2/v1/stream/poster/1/";
+    private final String posterURL = "v1/stream/poster/1/";
 
     public PublicCamera(String devcode, String name, String url, String lat, String lon, String address) {
         this.devcode = devcode;
@@ -43,10 +45,10 @@ public class PublicCamera {
     }
 
     public String getPosterURL() {
-        return (posterURL + devcode);
+        return (IPEYEBasicService.getServerUrl() + posterURL + devcode);
     }
 
     public String getThumbURL() {
-        return ("http://203.0.113.2/v1/stream/thumb/1/0.2/" + devcode);
+        return (IPEYEBasicService.getServerUrl() + "v1/stream/thumb/1/0.2/" + devcode);
     }
 }

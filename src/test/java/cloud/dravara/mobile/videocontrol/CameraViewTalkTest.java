@@ -1,0 +1,157 @@
+package cloud.dravara.mobile.videocontrol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cloud.dravara.mobile.videocontrol.api.BasicAPI;
+import cloud.dravara.mobile.videocontrol.api.IPEYEBasicService;
+import cloud.dravara.mobile.videocontrol.api.pojo.CameraInfo;
+import cloud.dravara.mobile.videocontrol.utils.codecs.G711UCodec;
+import cloud.dravara.mobile.videocontrol.utils.pref.CameraSettings;
+import cloud.dravara.mobile.videocontrol.utils.pref.PreferencesController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import standin.VideoCloudServer;
+
+/** PTZ buttons and push-to-talk on the camera screen, against the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraViewTalkTest {
+    private static final String MIC_ID = "3f2504e0-4f89-11d3-9a0c-0305e82c3301/1";
+    private VideoCloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Cloud.start();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+        server.stop();
+    }
+
+    private CameraView open(String devcode) throws Exception {
+        CameraInfo camera = null;
+        for (CameraInfo c : new IPEYEBasicService().createService(BasicAPI.class, true, true)
+                .getCamerasList(2).execute().body()) {
+            if (c.getDevcode().equals(devcode)) camera = c;
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraView.class)
+                .putExtra("camera_object", camera).putExtra("user_id", 2)
+                .putExtra("sub_id", -1).putExtra("balance", 25.0);
+        return Robolectric.buildActivity(CameraView.class, intent).setup().get();
+    }
+
+    private static View control(View v, String description) {
+        if (v.isShown() && description.contentEquals(String.valueOf(v.getContentDescription()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = control(((ViewGroup) v).getChildAt(i), description);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View control(Activity a, String description) {
+        return control(a.getWindow().getDecorView(), description);
+    }
+
+    private static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+    }
+
+    private static boolean talking() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("RecordingThread") || t.getName().equals("CameraSocketThread")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void ptzButtonsSendTheirActionsAndNoMicWithoutUuidCloudId() throws Exception {
+        CameraView a = open("cam_ptz");
+        Cloud.await(() -> control(a, "up") != null);
+        List<String> sent = new ArrayList<>();
+        for (String button : new String[] {"up", "down", "left", "right", "zoom in", "zoom out", "stop"}) {
+            control(a, button).performClick();
+            sent.add(button.replace(" ", ""));
+            Cloud.await(() -> server.ptzCommands("192.0.2.20").size() == sent.size());
+        }
+        assertEquals(sent, server.ptzCommands("192.0.2.20"));
+
+        // cam_ptz's cloud id is its devcode: once getServerInfo has answered, no mic is offered.
+        java.lang.reflect.Field ip = CameraView.class.getDeclaredField("mCloudIp");
+        ip.setAccessible(true);
+        Cloud.await(() -> { try { return ip.get(a) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        assertNull(control(a, "mic"));
+    }
+
+    @Test
+    public void pushToTalkAsksOnceThenSendsSamplesAtSavedVolume() throws Exception {
+        PreferencesController.getInstance(RuntimeEnvironment.getApplication())
+                .saveCameraSettings(new CameraSettings(0, 1.5f, 0));
+        short[] samples = {0, 1000, -1000, 8000, -8000, 30000, -30000, 2};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            boolean fed;
+
+            @Override
+            public synchronized int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
+                SystemClock.sleep(5);
+                if (fed) return 0;
+                fed = true;
+                System.arraycopy(samples, 0, buf, offset, samples.length);
+                return samples.length;
+            }
+        });
+        CameraView a = open("cam_mic");
+        Cloud.await(() -> control(a, "mic") != null);
+        View mic = control(a, "mic");
+
+        // The first press only asks for the permission; the system answers with a grant.
+        touch(mic, MotionEvent.ACTION_DOWN);
+        touch(mic, MotionEvent.ACTION_UP);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+
+        touch(mic, MotionEvent.ACTION_DOWN);
+        Cloud.await(() -> server.audio(MIC_ID).length == samples.length);
+        touch(mic, MotionEvent.ACTION_UP);
+        Cloud.await(() -> !talking());
+        assertEquals(asked, shadowOf(a).getLastRequestedPermission());
+
+        // 1.5 times each sample, clamped to 16 bits: 30000 -> 32767, -30000 -> -32768.
+        short[] scaled = {0, 1500, -1500, 12000, -12000, 32767, -32768, 3};
+        byte[] expected = new byte[scaled.length];
+        new G711UCodec().encode(scaled, scaled.length, expected, 0);
+        assertArrayEquals(expected, server.audio(MIC_ID));
+    }
+}

@@ -1,0 +1,48 @@
+package cloud.dravara.mobile.videocontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.VideoCloudServer;
+
+/**
+ * Test support: a fresh stand-in cloud on free ports, with the app's settings pointed at it, and a
+ * wait that runs the main looper until the app's replies have landed.
+ */
+public final class Cloud {
+
+    private Cloud() {
+    }
+
+    public static VideoCloudServer start() throws IOException {
+        VideoCloudServer server = VideoCloudServer.start(0, 0, "stubs/standin/seed.json");
+        String base = "http://127.0.0.1:" + server.port() + "/";
+        System.setProperty("videocontrol.server", base);
+        System.setProperty("videocontrol.geocoder", base + "geocode/");
+        System.setProperty("videocontrol.camera", base);
+        System.setProperty("videocontrol.audio.port", String.valueOf(server.audioPort()));
+        return server;
+    }
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

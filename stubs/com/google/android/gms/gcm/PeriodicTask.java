@@ -1,0 +1,68 @@
+// Stand-in for Google Play services' GCM Network Manager (com.google.android.gms.gcm): play-services-gcm
+// is not served here and is a device service. A task run every period seconds (within flex seconds before its time).
+package com.google.android.gms.gcm;
+
+public class PeriodicTask extends Task {
+
+    private final long period;
+    private final long flex;
+
+    private PeriodicTask(Builder builder) {
+        super(builder);
+        period = builder.period;
+        flex = builder.flex;
+    }
+
+    public long getPeriod() {
+        return period;
+    }
+
+    public long getFlex() {
+        return flex;
+    }
+
+    public static class Builder extends Task.Builder {
+        private long period = -1;
+        private long flex = -1;
+
+        public Builder setService(Class<? extends GcmTaskService> service) {
+            serviceName = service.getName();
+            return this;
+        }
+
+        public Builder setPeriod(long period) {
+            this.period = period;
+            return this;
+        }
+
+        public Builder setFlex(long flex) {
+            this.flex = flex;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Builder setPersisted(boolean persisted) {
+            this.persisted = persisted;
+            return this;
+        }
+
+        public Builder setUpdateCurrent(boolean updateCurrent) {
+            this.updateCurrent = updateCurrent;
+            return this;
+        }
+
+        public Builder setRequiresCharging(boolean requiresCharging) {
+            this.requiresCharging = requiresCharging;
+            return this;
+        }
+
+        @Override
+        public PeriodicTask build() {
+            return new PeriodicTask(this);
+        }
+    }
+}
