@@ -21,8 +21,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.VideoCloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
 
-    private VideoCloudServer server;
+    @Rule
+    public final Cloud cloud = new Cloud();
     private CamerasListActivity activity;
     private Dialog sheet;
 
     @Before
     public void setUp() throws Exception {
-        server = Cloud.start();
         activity = CamerasListTest.open(2, -1, 6);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Presses one of the sheet's buttons (the sheet stays open behind its dialog); returns the dialog shown. */
@@ -139,7 +133,7 @@ public class AddCameraTest {
         dialog.getInputEditText().setText("home-secret");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         Cloud.await(() -> home.isFinishing());
-        Map<String, String> sent = server.wifiSettings();
+        Map<String, String> sent = cloud.server.wifiSettings();
         assertEquals("HomeNet", sent.get("WifiSSID"));
         assertEquals("home-secret", sent.get("WifiKey"));
         assertEquals("0", sent.get("WifiMode"));

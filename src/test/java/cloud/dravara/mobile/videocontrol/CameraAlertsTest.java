@@ -28,7 +28,6 @@ import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.VideoCloudServer;
 
 /** Issue 8: today's alerts on the camera screen (badge, ruler, list, clips) and the push switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,20 +36,19 @@ public class CameraAlertsTest {
 
     private final TimeZone zone = TimeZone.getDefault();
     private final long now = System.currentTimeMillis() / 1000;
-    private VideoCloudServer server;
+    @Rule
+    public final Cloud cloud = new Cloud();
 
     @Before
     public void setUp() throws Exception {
         // Today's alerts start at now less the local hours: keep the local time at noon.
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00",
                 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
-        server = Cloud.start();
     }
 
     @After
     public void tearDown() {
         new AlertDB(RuntimeEnvironment.getApplication()).beginTransaction().removeCamera("cam_hd").commit().close();
-        server.stop();
         TimeZone.setDefault(zone);
     }
 
@@ -100,7 +98,7 @@ public class CameraAlertsTest {
 
     @Test
     public void todaysAlarmsShowOnTheBadgeRulerAndListAndPlayTheirClips() throws Exception {
-        server.addAlarm("cam_hd", now - 600, now - 540, 45);
+        cloud.server.addAlarm("cam_hd", now - 600, now - 540, 45);
         CameraView a = open("cam_hd", 2);
         // Here the first answer lands before the menu is built. Live clears the ruler and asks
         // again: the same four alerts must come back on the badge and the ruler.
@@ -135,8 +133,8 @@ public class CameraAlertsTest {
 
     @Test
     public void anSdCameraMovesOnToTheNextAlertWhenAClipEnds() throws Exception {
-        server.addAlarm("cam_sd", now - 900, now - 880, 30);
-        server.addAlarm("cam_sd", now - 700, now - 690, 60);
+        cloud.server.addAlarm("cam_sd", now - 900, now - 880, 30);
+        cloud.server.addAlarm("cam_sd", now - 700, now - 690, 60);
         CameraView a = open("cam_sd", 2);
         row(dialog(a, 2), 0).performClick();
         Cloud.await(() -> screen(a).contains("/dvr/cam_sd/" + (now - 900) + "/20/"));

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +35,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import standin.VideoCloudServer;
 
 /** PTZ buttons and push-to-talk on the camera screen, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraViewTalkTest {
     private static final String MIC_ID = "3f2504e0-4f89-11d3-9a0c-0305e82c3301/1";
-    private VideoCloudServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Cloud.start();
-    }
+    @Rule
+    public final Cloud cloud = new Cloud();
 
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
-        server.stop();
     }
 
     private CameraView open(String devcode) throws Exception {
@@ -101,9 +95,9 @@ public class CameraViewTalkTest {
         for (String button : new String[] {"up", "down", "left", "right", "zoom in", "zoom out", "stop"}) {
             control(a, button).performClick();
             sent.add(button.replace(" ", ""));
-            Cloud.await(() -> server.ptzCommands("192.0.2.20").size() == sent.size());
+            Cloud.await(() -> cloud.server.ptzCommands("192.0.2.20").size() == sent.size());
         }
-        assertEquals(sent, server.ptzCommands("192.0.2.20"));
+        assertEquals(sent, cloud.server.ptzCommands("192.0.2.20"));
 
         // cam_ptz's cloud id is its devcode: once getServerInfo has answered, no mic is offered.
         java.lang.reflect.Field ip = CameraView.class.getDeclaredField("mCloudIp");
@@ -143,7 +137,7 @@ public class CameraViewTalkTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
 
         touch(mic, MotionEvent.ACTION_DOWN);
-        Cloud.await(() -> server.audio(MIC_ID).length == samples.length);
+        Cloud.await(() -> cloud.server.audio(MIC_ID).length == samples.length);
         touch(mic, MotionEvent.ACTION_UP);
         Cloud.await(() -> !talking());
         assertEquals(asked, shadowOf(a).getLastRequestedPermission());
@@ -152,6 +146,6 @@ public class CameraViewTalkTest {
         short[] scaled = {0, 1500, -1500, 12000, -12000, 32767, -32768, 3};
         byte[] expected = new byte[scaled.length];
         new G711UCodec().encode(scaled, scaled.length, expected, 0);
-        assertArrayEquals(expected, server.audio(MIC_ID));
+        assertArrayEquals(expected, cloud.server.audio(MIC_ID));
     }
 }

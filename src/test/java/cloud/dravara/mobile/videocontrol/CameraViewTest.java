@@ -29,8 +29,7 @@ import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +42,12 @@ import cloud.dravara.mobile.videocontrol.api.IPEYEBasicService;
 import cloud.dravara.mobile.videocontrol.api.pojo.CameraInfo;
 import cloud.dravara.mobile.videocontrol.custom.TimeRuler;
 import cloud.dravara.mobile.videocontrol.utils.pref.PreferencesController;
-import standin.VideoCloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraViewTest {
 
-    private VideoCloudServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Cloud.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Cloud cloud = new Cloud();
 
     /** As the camera list opens it: user 2's camera from the cloud's list. */
     private CameraView open(String devcode, int userId, double balance) throws Exception {
@@ -161,7 +150,7 @@ public class CameraViewTest {
         ((RadioButton) ((MaterialDialog) ShadowDialog.getLatestDialog()).getView().findViewById(R.id.hlss_check)).setChecked(true);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(1, PreferencesController.getInstance(a).loadCameraSettings().getStream_type());
-        Cloud.await(() -> video(a).startsWith("http://127.0.0.1:" + server.port() + "/v1/stream/live/cam_sd/index.m3u8\nlive"));
+        Cloud.await(() -> video(a).startsWith("http://127.0.0.1:" + cloud.server.port() + "/v1/stream/live/cam_sd/index.m3u8\nlive"));
 
         CameraView ptz = open("cam_ptz", 2, 25.0);
         assertTrue(video(ptz), video(ptz).matches("(?s)rtmp://.*/live/cam_ptz\n.*"));

@@ -20,8 +20,8 @@ import cloud.dravara.mobile.videocontrol.service.ReminderAlertService;
 
 import com.google.android.gms.gcm.GcmNetworkManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.VideoCloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CamerasListTest {
@@ -38,20 +37,15 @@ public class CamerasListTest {
     /** ReminderAlertService's private GCM_ALERTS_REPEAT_TAG. */
     private static final String ALERTS_REPEAT_TAG = "repeat_al|[300]";
 
-    private VideoCloudServer server;
+    @Rule
+    public final Cloud cloud = new Cloud();
 
     @Before
     public void setUp() throws Exception {
-        server = Cloud.start();
         // The GCM stand-in keeps its tasks for the whole process.
         GcmNetworkManager gcm = GcmNetworkManager.getInstance(RuntimeEnvironment.getApplication());
         gcm.cancelTask(BalanceService.GCM_REPEAT_TAG, BalanceService.class);
         gcm.cancelTask(ALERTS_REPEAT_TAG, ReminderAlertService.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The screen as SignInActivity starts it (user null: as the demo button starts it), rows loaded. */

@@ -7,25 +7,32 @@ import android.os.Looper;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 import standin.VideoCloudServer;
 
 /**
- * Test support: a fresh stand-in cloud on free ports, with the app's settings pointed at it, and a
- * wait that runs the main looper until the app's replies have landed.
+ * Test support: a rule that runs a fresh stand-in cloud on free ports for each test, with the
+ * app's settings pointed at it, and a wait that runs the main looper until the app's replies have
+ * landed.
  */
-public final class Cloud {
+public final class Cloud extends ExternalResource {
 
-    private Cloud() {
-    }
+    public VideoCloudServer server;
 
-    public static VideoCloudServer start() throws IOException {
-        VideoCloudServer server = VideoCloudServer.start(0, 0, "stubs/standin/seed.json");
+    @Override
+    protected void before() throws IOException {
+        server = VideoCloudServer.start(0, 0, "stubs/standin/seed.json");
         String base = "http://127.0.0.1:" + server.port() + "/";
         System.setProperty("videocontrol.server", base);
         System.setProperty("videocontrol.geocoder", base + "geocode/");
         System.setProperty("videocontrol.camera", base);
         System.setProperty("videocontrol.audio.port", String.valueOf(server.audioPort()));
-        return server;
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     public static void await(BooleanSupplier condition) {

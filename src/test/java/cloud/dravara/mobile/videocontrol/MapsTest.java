@@ -38,8 +38,7 @@ import com.google.maps.android.clustering.algo.StaticCluster;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,21 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.VideoCloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
-    private VideoCloudServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Cloud.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Cloud cloud = new Cloud();
 
     /** Waits with the clock running, so the cluster renderer's marker animations end. */
     private static void settle(BooleanSupplier condition) {

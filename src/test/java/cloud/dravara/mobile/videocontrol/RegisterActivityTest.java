@@ -10,28 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.VideoCloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-    private VideoCloudServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Cloud.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Cloud cloud = new Cloud();
 
     private static RegisterActivity fill(String email, String password) {
         RegisterActivity activity = openFromStart(RegisterActivity.class, R.id.start_create_button);

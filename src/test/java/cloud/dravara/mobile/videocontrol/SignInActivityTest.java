@@ -17,8 +17,7 @@ import android.widget.EditText;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cloud.dravara.mobile.videocontrol.utils.pref.PreferencesController;
-import standin.VideoCloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
-    private VideoCloudServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Cloud.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Cloud cloud = new Cloud();
 
     /** Opens a screen the way the start screen does: its button, then the intent it sent. */
     static <T extends Activity> T openFromStart(Class<T> type, int button) {
@@ -127,7 +116,7 @@ public class SignInActivityTest {
 
     @Test
     public void withoutNetworkTheNoInternetSnackbarShows() {
-        server.stop();
+        cloud.server.stop();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SignInActivity activity = signIn("user@example.com", "secret");

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.VideoCloudServer;
 
 /** Issue 8: the background checks that post alert and balance notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,17 +30,12 @@ public class AlertNotificationsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final long now = System.currentTimeMillis() / 1000;
-    private VideoCloudServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Cloud.start();
-    }
+    @Rule
+    public final Cloud cloud = new Cloud();
 
     @After
     public void tearDown() {
         new AlertDB(app).beginTransaction().removeCamera("cam_hd").removeCamera("cam_od").commit().close();
-        server.stop();
     }
 
     private List<Notification> posted() {
@@ -74,7 +68,7 @@ public class AlertNotificationsTest {
 
     @Test
     public void reminderTaskNotifiesOnlyForTheSubscribedCameraWithAnAlarm() throws Exception {
-        server.addAlarm("cam_hd", now - 120, now - 60, 40);
+        cloud.server.addAlarm("cam_hd", now - 120, now - 60, 40);
         subscribe("cam_hd", "Office HD");
         subscribe("cam_od", "Backyard");
         ReminderAlertService.scheduleRepeat(app);
@@ -93,7 +87,7 @@ public class AlertNotificationsTest {
             assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
             Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
             settle(alarms);
-            server.addAlarm("cam_hd", now - 200, now - 170, 55);
+            cloud.server.addAlarm("cam_hd", now - 200, now - 170, 55);
         }
         assertOpensCamera("Office HD", "cam_hd");
     }
