@@ -46,7 +46,6 @@ public class PeriodicTask extends Task {
         }
 
         public Builder setPersisted(boolean persisted) {
-            this.persisted = persisted;
             return this;
         }
 
@@ -56,7 +55,6 @@ public class PeriodicTask extends Task {
         }
 
         public Builder setRequiresCharging(boolean requiresCharging) {
-            this.requiresCharging = requiresCharging;
             return this;
         }
 

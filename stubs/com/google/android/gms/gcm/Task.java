@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GCM Network Manager (com.google.android.gms.gcm): play-services-gcm
-// is not served here and is a device service. A task as the app builds it: its tag, service and conditions.
+// is not served here and is a device service. A task as the app builds it: its tag and service (its run conditions are not kept: nothing runs tasks by time here).
 package com.google.android.gms.gcm;
 
 public abstract class Task {
@@ -32,9 +32,6 @@ public abstract class Task {
         String tag;
         String serviceName;
         boolean updateCurrent;
-        boolean persisted;
-        boolean requiresCharging;
-        int requiredNetworkState = NETWORK_STATE_CONNECTED;
 
         public abstract Task build();
     }
