@@ -137,6 +137,11 @@ public class VideoCloudServer {
         }
     }
 
+    /** Accounts start unpaid; only a caller such as a test tops one up. */
+    public synchronized void setBalance(int uid, String balance) {
+        for (Account a : accounts) if (a.id == uid) a.balance = balance;
+    }
+
     public synchronized void addAlarm(String devcode, long startSec, long endSec, int depth) {
         Alarm a = new Alarm();
         a.start = startSec;

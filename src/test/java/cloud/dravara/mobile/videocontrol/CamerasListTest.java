@@ -108,6 +108,7 @@ public class CamerasListTest {
 
     @Test
     public void userSeesEachStreamTypeAndOpensACameraWithItsBalance() {
+        cloud.server.setBalance(2, "25.00");
         CamerasListActivity activity = open(2, -1, 6);
         String[][] expected = {{"Office HD", "LIVE"}, {"Garage SD", "LIVE"}, {"Backyard", "ONDEMAND"}, {"Porch", "OFFLINE"}};
         for (int i = 0; i < expected.length; i++) {

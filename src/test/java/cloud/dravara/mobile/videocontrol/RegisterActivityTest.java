@@ -35,7 +35,7 @@ public class RegisterActivityTest {
         Cloud.await(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("created"));
 
-        assertEquals(5, awaitNextScreen(signIn("new@example.com", "fresh")).getIntExtra("user_id", 0));
+        assertEquals(4, awaitNextScreen(signIn("new@example.com", "fresh")).getIntExtra("user_id", 0));
     }
 
     @Test

@@ -98,12 +98,12 @@ public class AlertNotificationsTest {
                 .get().onRunTask(new TaskParams(BalanceService.GCM_ONEOFF_TAG)));
 
         BalanceService.scheduleRepeat(app);
-        PreferencesController prefs = PreferencesController.getInstance(app);
-        prefs.saveAuthData(new AuthData("user@example.com", "secret", true, 2));
+        PreferencesController.getInstance(app).saveAuthData(new AuthData("user@example.com", "secret", true, 2));
+        cloud.server.setBalance(2, "25.00");
         runTask(BalanceService.GCM_ONEOFF_TAG);
         settle(0);
 
-        prefs.saveAuthData(new AuthData("broke@example.com", "broke", true, 4));
+        cloud.server.setBalance(2, "1.00");
         runTask(BalanceService.GCM_REPEAT_TAG);
         settle(1);
         assertEquals(app.getString(R.string.balance_info_title), posted().get(0).extras.getString(Notification.EXTRA_TITLE));
