@@ -34,22 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraAlertsTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
     private final long now = System.currentTimeMillis() / 1000;
     @Rule
     public final Cloud cloud = new Cloud();
 
-    @Before
-    public void setUp() throws Exception {
-        // Today's alerts start at now less the local hours: keep the local time at noon.
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00",
-                12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
-    }
-
     @After
     public void tearDown() {
         new AlertDB(RuntimeEnvironment.getApplication()).beginTransaction().removeCamera("cam_hd").commit().close();
-        TimeZone.setDefault(zone);
     }
 
     /** Opens the camera as the camera list does; waits for its menu and live picture. */
