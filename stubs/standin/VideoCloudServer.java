@@ -39,7 +39,11 @@ public class VideoCloudServer {
         List<Alarm> alarms;
     }
     static class Sub { int id; String login, password; List<String> cameras; }
-    static class Account { int id; String login, password, balance, allcost; List<Sub> subs; List<Cam> cameras; }
+    static class Account {
+        int id; String login, password, allcost; List<Sub> subs; List<Cam> cameras;
+        /** A billing answer, never read from the seed: every account starts unpaid. */
+        transient String balance = "0.00";
+    }
     static class Seed { List<Account> accounts; }
     static class Reply {
         final int code; final String type; final byte[] body;
@@ -292,7 +296,7 @@ public class VideoCloudServer {
             a.id = id + 1;
             a.login = email;
             a.password = pass;
-            a.balance = a.allcost = "0.00";
+            a.allcost = "0.00";
             a.subs = new ArrayList<>();
             a.cameras = new ArrayList<>();
             accounts.add(a);

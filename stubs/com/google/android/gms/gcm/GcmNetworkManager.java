@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' GCM Network Manager (com.google.android.gms.gcm): play-services-gcm
 // is not served here and is a device service. Keeps the
 // scheduled tasks of the process; nothing runs them by time here, so a caller (or test) starts the
-// task's service with the task's tag in the "tag" extra, as the scheduler would at the task's time.
+// task's service, as the scheduler would at the task's time.
 package com.google.android.gms.gcm;
 
 import android.content.Context;

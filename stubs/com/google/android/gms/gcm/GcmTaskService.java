@@ -1,7 +1,6 @@
 // Stand-in for Google Play services' GCM Network Manager (com.google.android.gms.gcm): play-services-gcm
-// is not served here and is a device service. Started with
-// a task's tag in the "tag" extra (as the scheduler starts it at the task's time), it runs
-// onRunTask off the main thread and stops itself when the run returns.
+// is not served here and is a device service. Started (as the scheduler starts it at the task's
+// time), it runs onRunTask off the main thread and stops itself when the run returns.
 package com.google.android.gms.gcm;
 
 import android.app.Service;
@@ -19,7 +18,7 @@ public abstract class GcmTaskService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        final TaskParams params = new TaskParams(intent.getStringExtra("tag"));
+        final TaskParams params = new TaskParams();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -4,27 +4,11 @@ package com.google.android.gms.gcm;
 
 public class OneoffTask extends Task {
 
-    private final long windowStart;
-    private final long windowEnd;
-
     private OneoffTask(Builder builder) {
         super(builder);
-        windowStart = builder.windowStart;
-        windowEnd = builder.windowEnd;
-    }
-
-    public long getWindowStart() {
-        return windowStart;
-    }
-
-    public long getWindowEnd() {
-        return windowEnd;
     }
 
     public static class Builder extends Task.Builder {
-        private long windowStart = -1;
-        private long windowEnd = -1;
-
         public Builder setService(Class<? extends GcmTaskService> service) {
             serviceName = service.getName();
             return this;
@@ -36,8 +20,6 @@ public class OneoffTask extends Task {
         }
 
         public Builder setExecutionWindow(long windowStartDelaySeconds, long windowEndDelaySeconds) {
-            windowStart = windowStartDelaySeconds;
-            windowEnd = windowEndDelaySeconds;
             return this;
         }
 

@@ -4,39 +4,21 @@ package com.google.android.gms.gcm;
 
 public class PeriodicTask extends Task {
 
-    private final long period;
-    private final long flex;
-
     private PeriodicTask(Builder builder) {
         super(builder);
-        period = builder.period;
-        flex = builder.flex;
-    }
-
-    public long getPeriod() {
-        return period;
-    }
-
-    public long getFlex() {
-        return flex;
     }
 
     public static class Builder extends Task.Builder {
-        private long period = -1;
-        private long flex = -1;
-
         public Builder setService(Class<? extends GcmTaskService> service) {
             serviceName = service.getName();
             return this;
         }
 
         public Builder setPeriod(long period) {
-            this.period = period;
             return this;
         }
 
         public Builder setFlex(long flex) {
-            this.flex = flex;
             return this;
         }
 

@@ -1191,7 +1191,7 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
 
     /**
      * Draws the alert count on the menu icon, capped at 99; a null list restores the plain icon.
-     * Nothing changes before the menu exists.
+     * Nothing changes before the menu exists; the menu applies the count when it is built.
      */
     private void changeAlertsBadgeCount() {
         if (alerts != null) {
@@ -1229,6 +1229,7 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
         });
         alertsMenuItem = menu.findItem(R.id.action_alerts);
         alertsMenuItem.setVisible(true);
+        changeAlertsBadgeCount();
         alertsMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

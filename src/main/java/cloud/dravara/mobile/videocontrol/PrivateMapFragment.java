@@ -22,6 +22,7 @@ import cloud.dravara.mobile.videocontrol.api.BasicAPI;
 import cloud.dravara.mobile.videocontrol.api.IPEYEBasicService;
 import cloud.dravara.mobile.videocontrol.api.pojo.CameraInfo;
 import cloud.dravara.mobile.videocontrol.api.pojo.PublicCamera;
+import cloud.dravara.mobile.videocontrol.api.pojo.UserBalance;
 import cloud.dravara.mobile.videocontrol.map.AbstractMarker;
 import cloud.dravara.mobile.videocontrol.map.CameraMarker;
 import cloud.dravara.mobile.videocontrol.map.OwnIconRendered;
@@ -52,6 +53,10 @@ public class PrivateMapFragment extends Fragment implements OnMapReadyCallback {
 
     private int id;
     private int sub_id;
+    /**
+     * The user's balance, handed to CameraView as the camera list does; 0 until getUserBalance answers.
+     */
+    private double balance;
 
     private ClusterManager<AbstractMarker> clusterManager;
     private OwnIconRendered renderer;
@@ -215,6 +220,19 @@ public class PrivateMapFragment extends Fragment implements OnMapReadyCallback {
             public void onFailure(Call<List<CameraInfo>> call, Throwable t) {
             }
         });
+
+        api.getUserBalance(id).enqueue(new Callback<UserBalance>() {
+            @Override
+            public void onResponse(Call<UserBalance> call, Response<UserBalance> response) {
+                if (response.isSuccessful()) {
+                    balance = response.body().getBalanceInDouble();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<UserBalance> call, Throwable t) {
+            }
+        });
     }
 
     private void openCamera(String devcode) {
@@ -222,6 +240,7 @@ public class PrivateMapFragment extends Fragment implements OnMapReadyCallback {
         intent.putExtra("camera_object", cameras.get(devcode));
         intent.putExtra("user_id", id);
         intent.putExtra("sub_id", sub_id);
+        intent.putExtra("balance", balance);
         startActivity(intent);
     }
 }

@@ -61,6 +61,12 @@ public class CameraAlertsTest {
         return ((Toolbar) a.findViewById(R.id.camera_view_toolbar)).getMenu();
     }
 
+    private static boolean badged(CameraView a) {
+        Bitmap icon = ((BitmapDrawable) menu(a).findItem(R.id.action_alerts).getIcon()).getBitmap();
+        int r = icon.getWidth() / 4;
+        return icon.getPixel(icon.getWidth() - r - r / 2, r) == 0xFFE53935; // bsp_red badge
+    }
+
     /** What the player stand-in shows. */
     private static String screen(CameraView a) {
         ViewGroup box = a.findViewById(R.id.app_video_box);
@@ -91,14 +97,12 @@ public class CameraAlertsTest {
     public void todaysAlarmsShowOnTheBadgeRulerAndListAndPlayTheirClips() throws Exception {
         cloud.server.addAlarm("cam_hd", now - 600, now - 540, 45);
         CameraView a = open("cam_hd", 2);
-        // Here the first answer lands before the menu is built. Live clears the ruler and asks
-        // again: the same four alerts must come back on the badge and the ruler.
+        // Here the first answer lands before the menu is built: the badge shows without a tap.
+        Cloud.await(() -> badged(a));
+        // Live clears the ruler and asks again: the same four alerts come back on a new badge.
+        Drawable before = menu(a).findItem(R.id.action_alerts).getIcon();
         a.findViewById(R.id.camera_view_live_btn).performClick();
-        Cloud.await(() -> {
-            Bitmap icon = ((BitmapDrawable) menu(a).findItem(R.id.action_alerts).getIcon()).getBitmap();
-            int r = icon.getWidth() / 4;
-            return icon.getPixel(icon.getWidth() - r - r / 2, r) == 0xFFE53935; // bsp_red badge
-        });
+        Cloud.await(() -> menu(a).findItem(R.id.action_alerts).getIcon() != before && badged(a));
 
         // The ruler spans an hour with the line at its middle: tap 570 s before it.
         View ruler = a.findViewById(R.id.camera_view_timeseek);

@@ -142,10 +142,14 @@ public class CameraViewTalkTest {
         Cloud.await(() -> !talking());
         assertEquals(asked, shadowOf(a).getLastRequestedPermission());
 
-        // 1.5 times each sample, clamped to 16 bits: 30000 -> 32767, -30000 -> -32768.
-        short[] scaled = {0, 1500, -1500, 12000, -12000, 32767, -32768, 3};
-        byte[] expected = new byte[scaled.length];
-        new G711UCodec().encode(scaled, scaled.length, expected, 0);
-        assertArrayEquals(expected, cloud.server.audio(MIC_ID));
+        // Decoded, the camera hears 1.5 times each sample, clamped to 16 bits, within about one
+        // u-law step (a sixteenth of the sample).
+        byte[] sent = cloud.server.audio(MIC_ID);
+        short[] heard = new short[sent.length];
+        new G711UCodec().decode(heard, sent, sent.length, 0);
+        for (int i = 0; i < samples.length; i++) {
+            double expected = Math.max(-32768, Math.min(32767, 1.5 * samples[i]));
+            assertEquals(expected, heard[i], Math.abs(expected) / 16 + 8);
+        }
     }
 }

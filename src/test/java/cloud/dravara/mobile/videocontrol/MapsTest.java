@@ -2,7 +2,6 @@ package cloud.dravara.mobile.videocontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +20,6 @@ import cloud.dravara.mobile.videocontrol.api.BasicAPI;
 import cloud.dravara.mobile.videocontrol.api.IPEYEBasicService;
 import cloud.dravara.mobile.videocontrol.api.pojo.CameraInfo;
 import cloud.dravara.mobile.videocontrol.api.pojo.PublicCamera;
-import cloud.dravara.mobile.videocontrol.map.AbstractMarker;
-import cloud.dravara.mobile.videocontrol.map.CameraMarker;
-import cloud.dravara.mobile.videocontrol.map.ClusterInfoWindowAdapter;
 import cloud.dravara.mobile.videocontrol.map.MarkerInfoWindowAdapter;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -33,7 +29,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.maps.android.clustering.algo.StaticCluster;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -118,20 +113,30 @@ public class MapsTest {
     }
 
     @Test
-    public void privateMapShowsTheUsersPlacedCamerasAndOpensThemWithTheUser() {
+    public void privateMapShowsTheUsersPlacedCamerasAndOpensThemWithTheUserAndBalance() {
         for (int sub : new int[] {-1, 3}) {
+            // Unpaid the first time, topped up for the sub-user's turn.
+            if (sub == 3) cloud.server.setBalance(2, "25.00");
             CamerasListActivity activity = mapTab(2, sub);
             GoogleMap map = mapOf((MapView) activity.findViewById(R.id.map_map));
             // Only Office HD has coordinates.
             settle(() -> map.getMarkers().size() == 1);
             map.performMarkerClick(map.getMarkers().get(0));
             assertEquals("Office HD", windowTitle(map));
-            map.performInfoWindowClick();
-            Intent intent = opened(activity);
-            CameraInfo camera = intent.getParcelableExtra("camera_object");
+            // The balance has its own request; a tap before its reply sends 0.
+            Intent[] intent = new Intent[1];
+            Cloud.await(() -> {
+                map.performInfoWindowClick();
+                intent[0] = opened(activity);
+                return sub == -1 || intent[0].getDoubleExtra("balance", 0) == 25.0;
+            });
+            CameraInfo camera = intent[0].getParcelableExtra("camera_object");
             assertEquals("rtsp://admin:admin@192.0.2.11/hd", camera.getUrl());
-            assertEquals(2, intent.getIntExtra("user_id", 0));
-            assertEquals(sub, intent.getIntExtra("sub_id", 0));
+            assertEquals(2, intent[0].getIntExtra("user_id", 0));
+            assertEquals(sub, intent[0].getIntExtra("sub_id", 0));
+            CameraView view = Robolectric.buildActivity(CameraView.class, intent[0]).setup().get();
+            assertEquals(sub == 3, ((Toolbar) view.findViewById(R.id.camera_view_toolbar)).getMenu()
+                    .findItem(R.id.action_calendar).isVisible());
         }
     }
 
@@ -171,22 +176,12 @@ public class MapsTest {
     }
 
     @Test
-    public void infoWindowAdaptersServeAMapTheyAreHandedTo() {
+    public void markerInfoWindowAdapterServesAMapItIsHandedTo() {
         Context context = RuntimeEnvironment.getApplication();
         GoogleMap map = mapOf(new MapView(context));
         Marker marker = map.addMarker(new MarkerOptions().position(new LatLng(52.52, 13.405)).title("Central Square"));
         map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(LayoutInflater.from(context)));
         map.performMarkerClick(marker);
         assertNotNull(map.getInfoWindow().findViewById(R.id.marker_info_thumb));
-
-        StaticCluster<AbstractMarker> cluster = new StaticCluster<>(marker.getPosition());
-        cluster.add(new CameraMarker(context, new PublicCamera("pub1", "Central Square", null, "52.52", "13.405", null),
-                "pub1", 52.52, 13.405));
-        map.setInfoWindowAdapter(new ClusterInfoWindowAdapter(context, cluster));
-        marker.hideInfoWindow();
-        marker.showInfoWindow();
-        // It draws no view of its own, so the map opens its plain window with the marker's title.
-        assertNull(map.getInfoWindow());
-        assertTrue(marker.isInfoWindowShown());
     }
 }

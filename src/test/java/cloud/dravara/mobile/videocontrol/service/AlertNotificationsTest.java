@@ -56,7 +56,7 @@ public class AlertNotificationsTest {
     private void runTask(String tag) throws Exception {
         Task task = GcmNetworkManager.getInstance(app).getScheduledTask(tag);
         Robolectric.buildService(Class.forName(task.getServiceName()).asSubclass(Service.class),
-                new Intent().putExtra("tag", task.getTag())).create().startCommand(0, 1);
+                new Intent()).create().startCommand(0, 1);
     }
 
     private void assertOpensCamera(String title, String devcode) {
@@ -95,7 +95,7 @@ public class AlertNotificationsTest {
     @Test
     public void balanceTaskWarnsWhenTheBalanceDoesNotCoverADay() throws Exception {
         assertEquals(GcmNetworkManager.RESULT_RESCHEDULE, Robolectric.buildService(BalanceService.class).create()
-                .get().onRunTask(new TaskParams(BalanceService.GCM_ONEOFF_TAG)));
+                .get().onRunTask(new TaskParams()));
 
         BalanceService.scheduleRepeat(app);
         PreferencesController.getInstance(app).saveAuthData(new AuthData("user@example.com", "secret", true, 2));

@@ -40,6 +40,11 @@ public class G711UCodec {
             hs <<= 1;
             inc += 16;
         }
+        // The loop fills 0..4079 and its mirror 4112..8191. Samples above 32639 (4080..4095) keep
+        // code 0, the largest positive; those below -32640 (4096..4111) take 128, the largest negative.
+        for (int j = 4096; j < 4112; j++) {
+            s_table13to8[j] = (byte) 128;
+        }
 
         // setup direct mapping table
         for (segno = 0; segno <= 7; segno++) {
@@ -78,9 +83,9 @@ public class G711UCodec {
 
     public int encode(short in[], int length, byte out[], int offset) {
         for (int i = 0, j = offset; i < length; i++, j++) {
-            // The arithmetic shift keeps the sign, and the mask folds negatives into 4096..8191.
-            // Example: -1 >> 4 = -1, and -1 & 8191 = 8191.
-            out[j] = s_table13to8[(in[i] >> 4) & 8191];
+            // The top 13 bits: the arithmetic shift keeps the sign, and the mask folds negatives
+            // into 4096..8191. Example: -1 >> 3 = -1, and -1 & 8191 = 8191.
+            out[j] = s_table13to8[(in[i] >> 3) & 8191];
         }
 
         return length; // returns actual size written
