@@ -26,6 +26,12 @@ public class MapView extends FrameLayout {
     public final void onResume() {
     }
 
+    public final void onPause() {
+    }
+
+    public final void onDestroy() {
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         readyLater(map, callback);
     }

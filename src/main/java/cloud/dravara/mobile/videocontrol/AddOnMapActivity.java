@@ -200,7 +200,7 @@ public class AddOnMapActivity extends AppCompatActivity implements OnMapReadyCal
     private void userLocationMap() {
         LatLng position = mMap.getCameraPosition().target;
         // The lookup is asynchronous, so the coordinates below are stored at once, while mAddress
-        // only catches up when the reply lands.
+        // only catches up when the reply for these coordinates lands.
         getCompleteAddressString(position.latitude, position.longitude);
         mLat = position.latitude;
         mLng = position.longitude;
@@ -208,10 +208,10 @@ public class AddOnMapActivity extends AppCompatActivity implements OnMapReadyCal
 
     }
 
-    private void getCompleteAddressString(double LATITUDE, double LONGITUDE) {
+    private void getCompleteAddressString(final double LATITUDE, final double LONGITUDE) {
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl(System.getProperty("videocontrol.geocoder", "http://maps.google.com/maps/api/geocode/"))
+                .baseUrl(System.getProperty("videocontrol.geocoder", "https://maps.google.com/maps/api/geocode/"))
                 .callbackExecutor(IPEYEBasicService.MAIN_THREAD)
                 .addConverterFactory(ScalarsConverterFactory.create());
 
@@ -228,7 +228,8 @@ public class AddOnMapActivity extends AppCompatActivity implements OnMapReadyCal
         responseAddress.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.isSuccessful()) {
+                // A reply for a position the map has since left is dropped.
+                if (response.isSuccessful() && LATITUDE == mLat && LONGITUDE == mLng) {
 
                     String jsonString = response.body();
 

@@ -166,10 +166,10 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
                     }
                     break;
                 case GET_SYS_INFO:
-                    // This plays whatever currentURL holds when the characteristics arrive. If
-                    // loading them fails, this message is never sent and the waiting URL is not
-                    // played.
-                    setupPlayer(currentURL, playbackSpeed);
+                    // This plays whatever currentURL holds when the characteristics arrive, and
+                    // nothing while a return to live still waits for its URL. If loading them
+                    // fails, this message is never sent and the waiting URL is not played.
+                    if (currentURL != null) setupPlayer(currentURL, playbackSpeed);
                     break;
             }
             return false;
@@ -227,6 +227,7 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
     }
 
     private boolean isMicSupported = false;
+    private boolean isPlayingBeforePause = false;
 
     //region MicParams
 
@@ -266,7 +267,7 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
 
     /**
      * Requested once per activity. Until it answers, getHWRewURL returns null and rewind speeds
-     * fall back to normal archive playback.
+     * fall back to normal archive playback at 1.0.
      */
     private void getServerIP() {
         BasicAPI api = new IPEYEBasicService().createServiceApi(BasicAPI.class, false, true);
@@ -539,6 +540,12 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
      */
     private void changeSpeed(float speed) {
         float lastSpeed = playbackSpeed;
+        // Until serverIP is known there is no rewind URL, so the plain stream plays at 1.0, as for
+        // an alert.
+        if (speed >= 10.0f && serverIP == null) {
+            speed = 1.0f;
+            timeRuler.setPlaybackSpeed(speed);
+        }
         playbackSpeed = speed;
         if (playbackSpeed < 10.0f) {
             onPlaybackChangePosition = player.getCurrentPosition();
@@ -566,6 +573,7 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
         timeRuler.setPlaybackSpeed(1.0f);
         playbackSpeed = 1.0f;
         archiveCalendar = Calendar.getInstance();
+        currentURL = null;
         getCameraCharacteristics(camera.getDevcode());
         getAlertLive();
         getUrl(camera.getDevcode());
@@ -576,8 +584,8 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
     /**
      * The mic is offered only when the cloud id is a UUID followed by "/" and one digit, e.g.
      * xxxxxxxx-xxxx-xxxx-xxxx-xxxxxxxxxxxx/1 in hex. This runs after every cloud-id lookup, so
-     * isMicSupported can change while the activity is alive. player must exist; getServerInfo is
-     * only started from setupPlayer.
+     * isMicSupported can change while the activity is alive. getServerInfo is only started from
+     * setupPlayer, and a reply that lands after onDestroy has dropped the player enables nothing.
      */
     private void micInit() {
         Pattern pattern = Pattern.compile("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}/[0-9]");
@@ -587,8 +595,9 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
         if (matcher.matches()) isMicSupported = true;
         else isMicSupported = false;
 
-        if (isMicSupported) {
-            mRecordingThread = new RecordingThread(mAudioListener);
+        if (isMicSupported && player != null) {
+            // Kept across stream changes, so the one that is recording is the one stopAudioSafe stops.
+            if (mRecordingThread == null) mRecordingThread = new RecordingThread(mAudioListener);
             PreferencesController controller = PreferencesController.getInstance(this);
             CameraSettings settings = controller.loadCameraSettings();
             player.setMicEnabled(isMicSupported, new MicListener() {
@@ -1088,10 +1097,11 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
         String urlWithoutProtocol = camera.getUrl().substring(protocolIndex+3, urlWithProtocol.length());
         PTZPort = camera.getPztPort();
         String[] params = urlWithoutProtocol.split("@");
-        String[] creds = params[0].split(":");
+        // "login:password@" may be left out, and so may ":password".
+        String[] creds = params.length > 1 ? params[0].split(":") : new String[] {""};
         PTZLogin = creds[0];
-        PTZPass = creds[1];
-        String[] addrs = params[1].split(":");
+        PTZPass = creds.length > 1 ? creds[1] : "";
+        String[] addrs = params[params.length - 1].split(":");
         PTZAddr = addrs[0];
     }
     //endregion
@@ -1407,8 +1417,16 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (player != null && isPlayingBeforePause) player.start();
+    }
+
+    @Override
     protected void onPause() {
         stopAudioSafe();
+        // onResume starts it again where it stopped, unless the user had paused it.
+        isPlayingBeforePause = player != null && player.isPlaying();
         if (player != null) player.stop();
         super.onPause();
     }

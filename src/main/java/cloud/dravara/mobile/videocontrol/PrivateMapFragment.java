@@ -58,6 +58,7 @@ public class PrivateMapFragment extends Fragment implements OnMapReadyCallback {
      */
     private double balance;
 
+    private MapView mapView;
     private ClusterManager<AbstractMarker> clusterManager;
     private OwnIconRendered renderer;
     private ClusterListAdapter adapter;
@@ -95,10 +96,10 @@ public class PrivateMapFragment extends Fragment implements OnMapReadyCallback {
         sub_id = getArguments().getInt("sub_id");
         View view = inflater.inflate(R.layout.activity_map, container, false);
         if (isGooglePlayServicesAvailable(getActivity())) {
-            MapView map = (MapView) view.findViewById(R.id.map_map);
-            map.onCreate(null);
-            map.onResume();
-            map.getMapAsync(this);
+            mapView = (MapView) view.findViewById(R.id.map_map);
+            mapView.onCreate(null);
+            mapView.onResume();
+            mapView.getMapAsync(this);
 
             Toolbar toolbar = (Toolbar) view.findViewById(R.id.map_toolbar);
             toolbar.setTitle(getString(R.string.nav_map_title));
@@ -114,6 +115,24 @@ public class PrivateMapFragment extends Fragment implements OnMapReadyCallback {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) mapView.onDestroy();
+        super.onDestroyView();
     }
 
     public boolean isGooglePlayServicesAvailable(Activity activity) {

@@ -73,6 +73,8 @@ public class PublicMapFragment extends Fragment implements OnMapReadyCallback {
                     publics = (List<PublicCamera>)message.obj;
                     adapter.setCameras(publics);
                     adapter.notifyDataSetChanged();
+                    // Before the map is ready the markers wait for its first idle render.
+                    if (clusterManager == null) break;
                     clusterManager.clearItems();
                     if (publics != null) {
                         for (PublicCamera camera : publics) {
@@ -136,6 +138,24 @@ public class PublicMapFragment extends Fragment implements OnMapReadyCallback {
             bottomSheetInitiated(view);
         }
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mMap != null) mMap.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mMap != null) mMap.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMap != null) mMap.onDestroy();
+        super.onDestroyView();
     }
 
     public boolean isGooglePlayServicesAvailable(Activity activity) {

@@ -86,7 +86,8 @@ public class SignInActivity extends AppCompatActivity {
         if (stayAlive.isChecked()) {
             PreferencesController.getInstance(this).saveAuthData(new AuthData(login, password, true));
         } else {
-            PreferencesController.getInstance(this).saveAuthData(new AuthData(login, password, false));
+            // Unless the user stays signed in, only the login is remembered.
+            PreferencesController.getInstance(this).saveAuthData(new AuthData(login, null, false));
         }
         if (!TextUtils.isEmpty(login) && !TextUtils.isEmpty(password)) {
             BasicAPI api = new IPEYEBasicService().createService(BasicAPI.class, true, true);
@@ -108,7 +109,7 @@ public class SignInActivity extends AppCompatActivity {
                                 id = Integer.parseInt(res);
                             }
 
-                            PreferencesController.getInstance(getApplicationContext()).saveAuthData(new AuthData(login, password, stayAlive.isChecked(), id));
+                            PreferencesController.getInstance(getApplicationContext()).saveAuthData(new AuthData(login, stayAlive.isChecked() ? password : null, stayAlive.isChecked(), id));
                             startCamerasActivity(id, sub_id);
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.incorrect_login_password), Toast.LENGTH_SHORT).show();

@@ -118,7 +118,7 @@ public class CameraAlertsTest {
         assertEquals(time.format(new Date((now - 600) * 1000)) + " - " + time.format(new Date((now - 540) * 1000))
                 + " / " + new SimpleDateFormat("d MMM y").format(new Date((now - 600) * 1000)),
                 text(row(list, 3), R.id.alert_one_item_date));
-        assertEquals(" 1: 0", text(row(list, 3), R.id.alert_one_item_duration));
+        assertEquals("01:00", text(row(list, 3), R.id.alert_one_item_duration));
         assertEquals(0xFF212121, background(row(list, 3)));
 
         row(list, 0).performClick(); // the oldest seeded alarm, 120 s long

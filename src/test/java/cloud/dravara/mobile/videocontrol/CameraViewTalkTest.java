@@ -21,6 +21,7 @@ import cloud.dravara.mobile.videocontrol.utils.codecs.G711UCodec;
 import cloud.dravara.mobile.videocontrol.utils.pref.CameraSettings;
 import cloud.dravara.mobile.videocontrol.utils.pref.PreferencesController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -48,16 +50,34 @@ public class CameraViewTalkTest {
         ShadowAudioRecord.clearSource();
     }
 
-    private CameraView open(String devcode) throws Exception {
+    private ActivityController<CameraView> screen;
+
+    private static CameraInfo camera(String devcode) throws Exception {
         CameraInfo camera = null;
         for (CameraInfo c : new IPEYEBasicService().createService(BasicAPI.class, true, true)
                 .getCamerasList(2).execute().body()) {
             if (c.getDevcode().equals(devcode)) camera = c;
         }
+        return camera;
+    }
+
+    private CameraView open(CameraInfo camera) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraView.class)
                 .putExtra("camera_object", camera).putExtra("user_id", 2)
                 .putExtra("sub_id", -1).putExtra("balance", 25.0);
-        return Robolectric.buildActivity(CameraView.class, intent).setup().get();
+        screen = Robolectric.buildActivity(CameraView.class, intent).setup();
+        return screen.get();
+    }
+
+    /** A field of the camera screen, read the moment the condition asks. */
+    private static Object field(CameraView a, String name) {
+        try {
+            Field f = CameraView.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(a);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static View control(View v, String description) {
@@ -89,7 +109,7 @@ public class CameraViewTalkTest {
 
     @Test
     public void ptzButtonsSendTheirActionsAndNoMicWithoutUuidCloudId() throws Exception {
-        CameraView a = open("cam_ptz");
+        CameraView a = open(camera("cam_ptz"));
         Cloud.await(() -> control(a, "up") != null);
         List<String> sent = new ArrayList<>();
         for (String button : new String[] {"up", "down", "left", "right", "zoom in", "zoom out", "stop"}) {
@@ -100,10 +120,16 @@ public class CameraViewTalkTest {
         assertEquals(sent, cloud.server.ptzCommands("192.0.2.20"));
 
         // cam_ptz's cloud id is its devcode: once getServerInfo has answered, no mic is offered.
-        java.lang.reflect.Field ip = CameraView.class.getDeclaredField("mCloudIp");
-        ip.setAccessible(true);
-        Cloud.await(() -> { try { return ip.get(a) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        Cloud.await(() -> field(a, "mCloudIp") != null);
         assertNull(control(a, "mic"));
+
+        // an address without login and password opens as well, and the buttons reach the camera
+        CameraInfo bare = camera("cam_ptz");
+        bare.setUrl("rtsp://192.0.2.22:554/stream1");
+        CameraView b = open(bare);
+        Cloud.await(() -> control(b, "up") != null);
+        control(b, "up").performClick();
+        Cloud.await(() -> cloud.server.ptzCommands("192.0.2.22").size() == 1);
     }
 
     @Test
@@ -123,7 +149,7 @@ public class CameraViewTalkTest {
                 return samples.length;
             }
         });
-        CameraView a = open("cam_mic");
+        CameraView a = open(camera("cam_mic"));
         Cloud.await(() -> control(a, "mic") != null);
         View mic = control(a, "mic");
 
@@ -138,6 +164,12 @@ public class CameraViewTalkTest {
 
         touch(mic, MotionEvent.ACTION_DOWN);
         Cloud.await(() -> cloud.server.audio(MIC_ID).length == samples.length);
+        // back to live while talking: the new stream's mic set-up keeps the recorder letting go stops
+        Field ip = CameraView.class.getDeclaredField("mCloudIp");
+        ip.setAccessible(true);
+        ip.set(a, null);
+        a.findViewById(R.id.camera_view_live_btn).performClick();
+        Cloud.await(() -> field(a, "mCloudIp") != null);
         touch(mic, MotionEvent.ACTION_UP);
         Cloud.await(() -> !talking());
         assertEquals(asked, shadowOf(a).getLastRequestedPermission());
@@ -151,5 +183,13 @@ public class CameraViewTalkTest {
             double expected = Math.max(-32768, Math.min(32767, 1.5 * samples[i]));
             assertEquals(expected, heard[i], Math.abs(expected) / 16 + 8);
         }
+    }
+
+    @Test
+    public void closingBeforeTheMicRepliesLandEndsQuietly() throws Exception {
+        CameraView a = open(camera("cam_mic"));
+        Cloud.await(() -> field(a, "player") != null);
+        screen.pause().stop().destroy();
+        Cloud.await(() -> field(a, "mCloudIp") != null);
     }
 }

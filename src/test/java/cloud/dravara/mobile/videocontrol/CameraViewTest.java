@@ -24,6 +24,7 @@ import android.widget.TimePicker;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.regex.Matcher;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cloud.dravara.mobile.videocontrol.api.BasicAPI;
@@ -49,6 +51,8 @@ public class CameraViewTest {
     @Rule
     public final Cloud cloud = new Cloud();
 
+    private ActivityController<CameraView> screen;
+
     /** As the camera list opens it: user 2's camera from the cloud's list. */
     private CameraView open(String devcode, int userId, double balance) throws Exception {
         CameraInfo camera = null;
@@ -57,7 +61,8 @@ public class CameraViewTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraView.class).putExtra("camera_object", camera)
                 .putExtra("user_id", userId).putExtra("sub_id", -1).putExtra("balance", balance);
-        CameraView a = Robolectric.buildActivity(CameraView.class, intent).setup().get();
+        screen = Robolectric.buildActivity(CameraView.class, intent).setup();
+        CameraView a = screen.get();
         Cloud.await(() -> video(a).contains("playing"));
         return a;
     }
@@ -136,7 +141,14 @@ public class CameraViewTest {
     public void livePlaysTheRtmpStreamAtTheCameraQualityAndPauses() throws Exception {
         CameraView a = open("cam_hd", 2, 25.0);
         assertTrue(video(a), video(a).matches("rtmp://[0-9.]+:1935/live/cam_hd\nlive · x1 · high quality · playing"));
+        // leaving the screen stops the stream and coming back plays it again, unless it was paused
+        screen.pause().stop();
+        assertTrue(video(a).endsWith("paused"));
+        screen.restart().start().resume();
+        assertTrue(video(a).endsWith("playing"));
         a.findViewById(R.id.camera_view_play_btn).performClick();
+        assertTrue(video(a).endsWith("paused"));
+        screen.pause().resume();
         assertTrue(video(a).endsWith("paused"));
         a.findViewById(R.id.camera_view_play_btn).performClick();
         assertTrue(video(a).endsWith("playing"));
@@ -266,5 +278,13 @@ public class CameraViewTest {
         tap(hr, 10, hr.getHeight() * 0.1f);
         assertEquals(7, choose(5).getItems().size());
         Cloud.await(() -> video(hd).startsWith("http://sr1.videocloud.example/nvr/hlsrew/20/cam_hd/" + start + "/3600/index.m3u8\narchive · x1"));
+
+        // with no storage server known (its request failed) a rewind speed plays the archive at 1.0
+        Field serverIP = CameraView.class.getDeclaredField("serverIP");
+        serverIP.setAccessible(true);
+        serverIP.set(hd, null);
+        tap(hr, 10, hr.getHeight() * 0.1f);
+        choose(5);
+        assertTrue(video(hd), video(hd).contains("/cam_hd/" + start + "/3600/index.m3u8\narchive · x1 · "));
     }
 }

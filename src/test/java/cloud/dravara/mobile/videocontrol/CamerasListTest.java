@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -125,7 +126,13 @@ public class CamerasListTest {
             return started[0].getDoubleExtra("balance", 0) == 25.0;
         });
         assertEquals(CameraView.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("cam_sd", ((CameraInfo) started[0].getParcelableExtra("camera_object")).getDevcode());
+        // carried in a Parcel, as between processes, the camera keeps its status
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(started[0].getParcelableExtra("camera_object"), 0);
+        parcel.setDataPosition(0);
+        CameraInfo carried = parcel.readParcelable(CameraInfo.class.getClassLoader());
+        assertEquals("cam_sd", carried.getDevcode());
+        assertEquals(Integer.valueOf(1), carried.getStatus());
         assertEquals(2, started[0].getIntExtra("user_id", 0));
         assertEquals(-1, started[0].getIntExtra("sub_id", 0));
     }

@@ -160,7 +160,13 @@ public class MapsTest {
         Cloud.await(() -> map[0] != null);
 
         View done = place.findViewById(R.id.map_done_button);
+        // the address of a place the map has since left does not bring Done back
+        map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.85, 2.35), 16));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
         map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.5, 13.4), 16));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(View.GONE, done.getVisibility());
         Cloud.await(() -> done.getVisibility() == View.VISIBLE);
         assertEquals("52.50000 N, 13.40000 E", ((TextView) place.findViewById(R.id.map_address)).getText().toString());
         place.findViewById(R.id.map_public_switch).performClick();

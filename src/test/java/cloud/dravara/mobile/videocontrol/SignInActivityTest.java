@@ -73,6 +73,10 @@ public class SignInActivityTest {
         assertEquals(-1, owner.getIntExtra("sub_user", 0));
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(Integer.valueOf(2), PreferencesController.getInstance(app).loadAuth().getId());
+        // without "stay signed in" the next sign-in screen gets the login back but not the password
+        SignInActivity next = openFromStart(SignInActivity.class, R.id.start_signin_button);
+        assertEquals("user@example.com", ((EditText) next.findViewById(R.id.signin_login_field)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.signin_password_field)).getText().toString());
 
         Intent guest = awaitNextScreen(signIn("guest@example.com", "guest"));
         assertEquals(2, guest.getIntExtra("user_id", 0));

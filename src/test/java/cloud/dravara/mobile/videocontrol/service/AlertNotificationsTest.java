@@ -80,6 +80,7 @@ public class AlertNotificationsTest {
     @Test
     public void bootStartsTheAlertCheckWhichNotifiesOnlyForAnAlarmInTheLastFiveMinutes() {
         subscribe("cam_hd", "Office HD");
+        subscribe("cam_od", "Backyard");
         for (int alarms = 0; alarms < 2; alarms++) {
             app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             shadowOf(Looper.getMainLooper()).idle();

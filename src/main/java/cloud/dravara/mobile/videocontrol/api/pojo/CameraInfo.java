@@ -227,6 +227,7 @@ public class CameraInfo implements Parcelable {
         latitude = in.readString();
         longitude = in.readString();
         pub_flag = in.readString();
+        status = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<CameraInfo> CREATOR = new Creator<CameraInfo>() {
@@ -261,5 +262,6 @@ public class CameraInfo implements Parcelable {
         parcel.writeString(latitude);
         parcel.writeString(longitude);
         parcel.writeString(pub_flag);
+        parcel.writeValue(status);
     }
 }

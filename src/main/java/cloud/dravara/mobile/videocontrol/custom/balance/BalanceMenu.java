@@ -143,6 +143,8 @@ public class BalanceMenu {
     }
 
     public void open() {
+        // A close() still waiting out its delay would otherwise slide the menu away again.
+        mClosingAnimation.cancel();
         mOpeningAnimation.start();
     }
 

@@ -148,7 +148,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
             } else {
                 sec = (int) durationTime;
             }
-            duration.setText(String.format(Locale.US, "%2d:%2d", minute, sec));
+            duration.setText(String.format(Locale.US, "%02d:%02d", minute, sec));
         }
 
         @Override

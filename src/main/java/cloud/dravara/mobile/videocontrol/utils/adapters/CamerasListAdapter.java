@@ -110,7 +110,7 @@ public class CamerasListAdapter extends RecyclerView.Adapter<CamerasListAdapter.
 
         // Membership in the selection is checked first, then list versus placeholder. Membership
         // relies on CameraInfo's equals.
-        return (selectedCameras != null && selectedCameras.size() > 0
+        return (selectedCameras != null && selectedCameras.size() > 0 && cameraInfos != null
                 && selectedCameras.contains(cameraInfos.get(position))) ?
                 (!isGridLayout ? MULTI : MULTI_GRID) : (cameraInfos != null ?
                 (!isGridLayout ? REAL : REAL_GRID) : DUMMY);
