@@ -164,7 +164,7 @@ public class CameraViewTalkTest {
 
         touch(mic, MotionEvent.ACTION_DOWN);
         Cloud.await(() -> cloud.server.audio(MIC_ID).length == samples.length);
-        // back to live while talking: the new stream's mic set-up keeps the recorder letting go stops
+        // back to live while talking: the new stream keeps the recorder, so letting go still stops it
         Field ip = CameraView.class.getDeclaredField("mCloudIp");
         ip.setAccessible(true);
         ip.set(a, null);
