@@ -149,7 +149,7 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
     /**
      * Network replies are funnelled through this handler so player setup runs on the thread that
      * created the activity. A URL is played at once only when characteristics are known, because
-     * setStreamQuality needs the resolution. Otherwise the characteristics are fetched first, and
+     * getStreamQuality needs the resolution. Otherwise the characteristics are fetched first, and
      * GET_SYS_INFO plays the URL stored here, so currentURL must be set before that message is
      * handled.
      */
@@ -493,8 +493,8 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
     private void showPlaybackSpeedDialog(float currentSpeed) {
         int currentSpeedIndex = getSpeedPositionInList(currentSpeed);
         // qualities 2 and 3 use the server-side (hardware) rewind speed list
-        boolean isHW = setStreamQuality(characteristics) == 2
-                || setStreamQuality(characteristics) == 3;
+        boolean isHW = getStreamQuality(characteristics) == 2
+                || getStreamQuality(characteristics) == 3;
         if (!isHW){
             new MaterialDialog.Builder(CameraView.this)
                     .title(R.string.playback_title)
@@ -719,12 +719,12 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
         player.setMinimalDelay();
 
         if (isLive) {
-            player.play(url, 1.0f, setStreamQuality(characteristics));
+            player.play(url, 1.0f, getStreamQuality(characteristics));
         }else {
             // For speeds of 10 and above the speed is already part of the rewind stream, so the
             // player runs it at 1.0. Lower speeds are applied by the player itself. Live always
             // plays at 1.0.
-            player.play(url, this.playbackSpeed >= 10.0f? 1.0f: this.playbackSpeed, setStreamQuality(characteristics));
+            player.play(url, this.playbackSpeed >= 10.0f? 1.0f: this.playbackSpeed, getStreamQuality(characteristics));
         }
         // Below 10 this restores the position saved by changeSpeed. A rewind stream always starts
         // at its beginning.
@@ -756,7 +756,7 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
      * characteristics are not loaded. Every getter along the chain must be non-null once
      * characteristics is set.
      */
-    private int setStreamQuality(CameraCharacteristics characteristics) {
+    private int getStreamQuality(CameraCharacteristics characteristics) {
         if (characteristics == null) return 0;
         int width;
         int height;
