@@ -41,9 +41,8 @@ public class BalanceService extends GcmTaskService {
 
     @Override
     public int onRunTask(TaskParams taskParams) {
-        // 0 is GcmNetworkManager.RESULT_SUCCESS and 1 is RESULT_RESCHEDULE. Success is returned
-        // once the request is queued, before any response arrives.
-        int i = 0;
+        // Success is returned once the request is queued, before any response arrives.
+        int result = GcmNetworkManager.RESULT_SUCCESS;
         PreferencesController controller = PreferencesController.getInstance(getApplicationContext());
         AuthData data = controller.loadAuth();
         if (data != null) {
@@ -80,9 +79,9 @@ public class BalanceService extends GcmTaskService {
 
         } else {
             // With no saved auth, the task asks to be rescheduled.
-            i = 1;
+            result = GcmNetworkManager.RESULT_RESCHEDULE;
         }
-        return i;
+        return result;
     }
 
     private void buildNotification(UserBalance balance) {

@@ -58,18 +58,17 @@ public class ReminderAlertService extends GcmTaskService {
 
     @Override
     public int onRunTask(TaskParams taskParams) {
-        // 0 is GcmNetworkManager.RESULT_SUCCESS and 1 is RESULT_RESCHEDULE. Success is returned
-        // once the requests are queued, before any response arrives.
-        int i = 0;
+        // Success is returned once the requests are queued, before any response arrives.
+        int result = GcmNetworkManager.RESULT_SUCCESS;
 
         RealmResults<PushModel> alerts = new AlertDB(getApplicationContext()).findAll();
         if (alerts != null) {
             checkAlerts(alerts);
         } else {
             // A null query result asks to reschedule.
-            i = 1;
+            result = GcmNetworkManager.RESULT_RESCHEDULE;
         }
-        return i;
+        return result;
     }
 
     public static void scheduleRepeat(Context context) {
