@@ -60,18 +60,18 @@ public class BackgroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        RealmResults<PushModel> alerts = new AlertDB(getApplicationContext()).findAll();
-        if (alerts != null) {
-            checkAlerts(alerts);
+        RealmResults<PushModel> cameras = new AlertDB(getApplicationContext()).findAll();
+        if (cameras != null) {
+            checkAlerts(cameras);
         }
         // START_STICKY makes the system recreate the service after it is killed and call this
         // again, possibly with a null intent. That is harmless because the intent is never read.
         return START_STICKY;
     }
 
-    private void checkAlerts(RealmResults<PushModel> alerts) {
+    private void checkAlerts(RealmResults<PushModel> cameras) {
 
-        for (PushModel model : alerts) {
+        for (PushModel model : cameras) {
             getAlert(model.getDevcode(), model.getCameraName());
         }
     }

@@ -61,9 +61,9 @@ public class ReminderAlertService extends GcmTaskService {
         // Success is returned once the requests are queued, before any response arrives.
         int result = GcmNetworkManager.RESULT_SUCCESS;
 
-        RealmResults<PushModel> alerts = new AlertDB(getApplicationContext()).findAll();
-        if (alerts != null) {
-            checkAlerts(alerts);
+        RealmResults<PushModel> cameras = new AlertDB(getApplicationContext()).findAll();
+        if (cameras != null) {
+            checkAlerts(cameras);
         } else {
             // A null query result asks to reschedule.
             result = GcmNetworkManager.RESULT_RESCHEDULE;
@@ -127,9 +127,9 @@ public class ReminderAlertService extends GcmTaskService {
         GcmNetworkManager.getInstance(context).cancelTask(ReminderAlertService.GCM_ALERTS_REPEAT_TAG, ReminderAlertService.class);
     }
 
-    private void checkAlerts(RealmResults<PushModel> alerts) {
+    private void checkAlerts(RealmResults<PushModel> cameras) {
 
-        for (PushModel model : alerts) {
+        for (PushModel model : cameras) {
             getAlert(model.getDevcode(), model.getCameraName());
         }
     }
