@@ -297,8 +297,8 @@ public class CamerasListActivity extends AppCompatActivity implements OnBackPres
 
     private void requestAddDevice(String url) {
         BasicAPI callAPI = new IPEYEBasicService().createService(BasicAPI.class, true, true);
-        // Flag 0 is Base64.DEFAULT: the result wraps at 76 characters and ends with a newline.
-        Call<String> callADD = callAPI.addDevice(id, Base64.encodeToString(url.getBytes(), 0));
+        // Base64.DEFAULT wraps the result at 76 characters and ends it with a newline.
+        Call<String> callADD = callAPI.addDevice(id, Base64.encodeToString(url.getBytes(), Base64.DEFAULT));
         callADD.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
