@@ -923,11 +923,11 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
                         if (json.getInt("code") == 200) {
                             HashMap<String, String> rawResponse = new HashMap<>();
                             HashMap<String, String> rawDepth = new HashMap<>();
-                            JSONObject array = json.getJSONObject("message");
-                            Iterator<?> keys = array.keys();
+                            JSONObject message = json.getJSONObject("message");
+                            Iterator<String> keys = message.keys();
                             while (keys.hasNext()) {
-                                String time_stamp = (String) keys.next();
-                                String status = array.getString(time_stamp);
+                                String time_stamp = keys.next();
+                                String status = message.getString(time_stamp);
                                 // Each value under "message" is itself JSON text. "s" is the
                                 // status, and for status "1", "p" holds Area.ActivePrecent, which
                                 // is used as the depth.
@@ -1165,11 +1165,11 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
                         if (json.getInt("code") == 200) {
                             HashMap<String, String> rawResponse = new HashMap<>();
                             HashMap<String, String> rawDepth = new HashMap<>();
-                            JSONObject array = json.getJSONObject("message");
-                            Iterator<?> keys = array.keys();
+                            JSONObject message = json.getJSONObject("message");
+                            Iterator<String> keys = message.keys();
                             while (keys.hasNext()) {
-                                String time_stamp = (String) keys.next();
-                                String status = array.getString(time_stamp);
+                                String time_stamp = keys.next();
+                                String status = message.getString(time_stamp);
                                 JSONObject object = new JSONObject(status);
                                 rawResponse.put(time_stamp, object.get("s").toString());
                                 if (object.get("s").toString().equals("1") ){

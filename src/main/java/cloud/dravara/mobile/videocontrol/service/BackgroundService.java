@@ -107,10 +107,10 @@ public class BackgroundService extends Service {
                                 HashMap<String, String> rawResponse = new HashMap<String, String>();
                                 // "message" maps timestamp keys to JSON strings, and only the "s"
                                 // field of each is kept.
-                                JSONObject array = json.getJSONObject("message");
-                                for (Iterator iterator = array.keys(); iterator.hasNext(); ) {
-                                    String time_stamp = (String) iterator.next();
-                                    String status = array.getString(time_stamp);
+                                JSONObject message = json.getJSONObject("message");
+                                for (Iterator<String> iterator = message.keys(); iterator.hasNext(); ) {
+                                    String time_stamp = iterator.next();
+                                    String status = message.getString(time_stamp);
                                     rawResponse.put(time_stamp, new JSONObject(status).get("s").toString());
                                 }
 
