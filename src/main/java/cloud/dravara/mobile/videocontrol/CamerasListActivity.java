@@ -31,7 +31,6 @@ import cloud.dravara.mobile.videocontrol.service.BalanceService;
 import cloud.dravara.mobile.videocontrol.service.ReminderAlertService;
 import cloud.dravara.mobile.videocontrol.ui.HomeCameraAddActivity;
 import cloud.dravara.mobile.videocontrol.utils.helpers.InternetConnectivity;
-import cloud.dravara.mobile.videocontrol.utils.pref.PreferencesController;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -251,8 +250,6 @@ public class CamerasListActivity extends AppCompatActivity implements OnBackPres
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        View view = dialog.getCustomView();
-                        PreferencesController controller = PreferencesController.getInstance(CamerasListActivity.this);
                         // fullPath is only filled by the text watcher, so pressing OK before any
                         // field is edited sends nothing.
                         if (fullPath != null && !TextUtils.isEmpty(fullPath.getText().toString())) {

@@ -104,8 +104,7 @@ public class PublicMapFragment extends Fragment implements OnMapReadyCallback {
         }
     });
 
-    private cloud.dravara.mobile.videocontrol.utils.adapters.OnClickListener onClickListener =
-            new OnClickListener() {
+    private OnClickListener onClickListener = new OnClickListener() {
         @Override
         public void onClick(int position) {
             PublicCamera selected = selectedPublics.get(position);
@@ -322,7 +321,6 @@ public class PublicMapFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return true;
     }
 

@@ -79,13 +79,13 @@ public class CamerasListAdapter extends RecyclerView.Adapter<CamerasListAdapter.
                     inflate(R.layout.cameras_camera_multi_one_item_grid, parent, false);
             // Half the parent's measured width gives two columns. For example, a 1080 px parent
             // gives a 540 px minimum. Before the parent is measured this is 0.
-            int width = (int) parent.getMeasuredWidth() / 2;
+            int width = parent.getMeasuredWidth() / 2;
             v.setMinimumWidth(width);
             holder = new CamerasHolder(v, null);
         } else if (viewType == REAL_GRID) {
             v  = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.cameras_camera_one_item_grid, parent, false);
-            int width = (int) parent.getMeasuredWidth() / 2;
+            int width = parent.getMeasuredWidth() / 2;
             v.setMinimumWidth(width);
             holder = new CamerasHolder(v, listener);
         } else {
