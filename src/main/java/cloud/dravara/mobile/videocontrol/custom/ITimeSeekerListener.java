@@ -9,25 +9,25 @@ public interface ITimeSeekerListener {
      * Método que ocurre cuando se cambia el tiempo seleccionado de la línea.
      *
      * @param time       tiempo seleccionado
-     * @param positionX  posición horizontal de la línea
+     * @param timestamp  segundos desde la medianoche hasta el tiempo seleccionado
      */
-    void onTimeTick(String time, int positionX);
+    void onTimeTick(String time, int timestamp);
 
     /**
      * Método que ocurre cuando la línea selecciona algún segmento de la escala de tiempo.
      *
      * @param start     timestamp seleccionado a inicio del segmento
      * @param stop      timestamp seleccionado a final del segmento
-     * @param position  timeline seleccionado
+     * @param duration  duración del segmento en segundos
      */
-    void onRangeSelected(int start, int stop, int position);
+    void onRangeSelected(int start, int stop, int duration);
 
     /**
      * Método que ocurre con una pulsación larga.
      *
-     * @param position  posición seleccionada
+     * @param scaleResolution  escala de tiempo actual en segundos
      */
-    void onLongPress(int position);
+    void onLongPress(int scaleResolution);
 
     /**
      * Método que ocurre al seleccionar una alerta.
