@@ -58,12 +58,12 @@ public class BalanceMenu {
     private ObjectAnimator buildOpeningAnimation() {
         // Slides down from -500 px to 0 over 700 ms after a 250 ms delay, so the menu is in place
         // about 950 ms after open().
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(mBalanceMenuView, "translationY",
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(mBalanceMenuView, "translationY",
                 -500f, 0f);
-        initOpenAnimator(rotationAnimator);
-        rotationAnimator.setInterpolator(mInterpolator);
-        rotationAnimator.setDuration(700);
-        rotationAnimator.addListener(new Animator.AnimatorListener() {
+        initOpenAnimator(slideAnimator);
+        slideAnimator.setInterpolator(mInterpolator);
+        slideAnimator.setDuration(700);
+        slideAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -92,18 +92,18 @@ public class BalanceMenu {
 
             }
         });
-        return rotationAnimator;
+        return slideAnimator;
     }
 
     private ObjectAnimator buildClosingAnimation() {
         // Slides up from 0 to -500 px over 500 ms after a 4000 ms delay, so the menu is gone about
         // 4.5 s after close().
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(mBalanceMenuView, "translationY",
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(mBalanceMenuView, "translationY",
                 0f, -500f);
-        initCloseAnimator(rotationAnimator);
-        rotationAnimator.setInterpolator(mInterpolator);
-        rotationAnimator.setDuration(500);
-        rotationAnimator.addListener(new Animator.AnimatorListener() {
+        initCloseAnimator(slideAnimator);
+        slideAnimator.setInterpolator(mInterpolator);
+        slideAnimator.setDuration(500);
+        slideAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -129,7 +129,7 @@ public class BalanceMenu {
 
             }
         });
-        return rotationAnimator;
+        return slideAnimator;
     }
 
     private ObjectAnimator initOpenAnimator(ObjectAnimator openAnimator) {
@@ -173,9 +173,9 @@ public class BalanceMenu {
         private BalanceMenuListener mListener;
         private boolean isClosed;
 
-        public BalanceMenuBuilder(Context context, View backgroundImage) {
+        public BalanceMenuBuilder(Context context, View balanceMenuView) {
             mContext = context;
-            mBalanceMenuView = backgroundImage;
+            mBalanceMenuView = balanceMenuView;
         }
 
         public BalanceMenuBuilder setListener(BalanceMenuListener listener) {
