@@ -217,7 +217,7 @@ public class CamerasListActivity extends AppCompatActivity implements OnBackPres
     }
 
     private void addOnvifCameraToService() {
-        MaterialDialog builder = new MaterialDialog.Builder(this)
+        MaterialDialog onvifDialog = new MaterialDialog.Builder(this)
                 .title(R.string.cameras_add_onvif_device)
                 .customView(R.layout.add_camera_onif_view, true)
                 .negativeText(R.string.negative_cancel)
@@ -236,11 +236,11 @@ public class CamerasListActivity extends AppCompatActivity implements OnBackPres
                         getONVIFUrl(ip.getText().toString(), port.getText().toString(), login.getText().toString(), pass.getText().toString());
                     }
                 }).build();
-        builder.show();
+        onvifDialog.show();
     }
 
     private void addCameraToService() {
-        MaterialDialog builder = new MaterialDialog.Builder(this)
+        MaterialDialog addDialog = new MaterialDialog.Builder(this)
                 .title(R.string.cameras_add_device)
                 .customView(R.layout.add_camera_view_new, true)
                 .negativeText(R.string.negative_cancel)
@@ -257,8 +257,8 @@ public class CamerasListActivity extends AppCompatActivity implements OnBackPres
                         }
                     }
                 }).build();
-        add_camera_create_view(builder);
-        builder.show();
+        add_camera_create_view(addDialog);
+        addDialog.show();
     }
 
     //-----------------------------------Add ONVIF device----------------------------//
@@ -321,8 +321,8 @@ public class CamerasListActivity extends AppCompatActivity implements OnBackPres
      * Each call inflates a new dialog, so these fields and fullPath always point at the most
      * recent one.
      */
-    private void add_camera_create_view(MaterialDialog builder) {
-        View view = builder.getCustomView();
+    private void add_camera_create_view(MaterialDialog addDialog) {
+        View view = addDialog.getCustomView();
         ipField = (EditText) view.findViewById(R.id.add_device_ip);
         portField = (EditText) view.findViewById(R.id.add_device_port);
         storageField = (EditText) view.findViewById(R.id.add_device_storage);
