@@ -1639,8 +1639,7 @@ public class CameraView extends AppCompatActivity implements BottomSheetTimePick
                 == PackageManager.PERMISSION_GRANTED) {
             PreferencesController controller = PreferencesController.getInstance(this);
             CameraSettings settings = controller.loadCameraSettings();
-            double mIncreaseVolumeRate = settings.getMic_volume();
-            mCameraThread = new CameraSocketThread(mQueue, mIncreaseVolumeRate, mCloudId, mCloudIp);
+            mCameraThread = new CameraSocketThread(mQueue, settings.getMic_volume(), mCloudId, mCloudIp);
             mCameraThread.setRecoredState(isRecorded);
             mCameraThread.start();
             mRecordingThread.startRecording();
